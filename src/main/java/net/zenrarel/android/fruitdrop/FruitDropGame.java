@@ -315,7 +315,7 @@ public class FruitDropGame extends ArcadeGame {
 		barrelY = (float) 430;
 		
 		MusicManager.start( mContext, 1, true);
-
+		startUpdateTimer();
 	}
 	
 	public void playGame(Canvas canvas) {
