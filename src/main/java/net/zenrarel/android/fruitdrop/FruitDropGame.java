@@ -84,6 +84,7 @@ public class FruitDropGame extends ArcadeGame {
 		
 		if(credit && event.getAction() == MotionEvent.ACTION_UP) {
 			credit = false;
+			return true;
 		}
 		
 		// Game over score page buttons
@@ -100,10 +101,9 @@ public class FruitDropGame extends ArcadeGame {
 				gameover = false;
 				ingame = false;
 			} 
+			return true;
 		}
 		
-		// This check runs after the game-over and credit branches in the same event, so a tap that
-		// leaves the game-over screen or closes the credits can also land on an intro button.
 		if(!ingame && !credit && event.getAction() == MotionEvent.ACTION_UP) {
 			// startbutton
 	        if (tx >288 && tx < 510 && ty > 53 && ty < 90) {
@@ -538,10 +538,10 @@ public class FruitDropGame extends ArcadeGame {
 	}
 	
 	private boolean collisionDetection(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
-		// On each axis the boxes overlap only when an edge of the first lies strictly inside the
-		// second, or the first lies strictly inside it; coinciding edges do not count.
-		if(((x1 < x2 && x1+w1 > x2) || (x1 < x2+w2 && x1+w1 > x2+w2) || (x1 > x2 && x1+w1 < x2+w2)) 
-				&& ((y1 < y2 && y1+h1 > y2) || (y1 < y2+h2 && y1+h1 > y2+h2) || (y1 > y2 && y1+h1 < y2+h2))) {
+		// On each axis the boxes overlap when an edge of the first lies strictly inside the second,
+		// or the first lies inside it, edges shared; boxes that only touch do not count.
+		if(((x1 < x2 && x1+w1 > x2) || (x1 < x2+w2 && x1+w1 > x2+w2) || (x1 >= x2 && x1+w1 <= x2+w2)) 
+				&& ((y1 < y2 && y1+h1 > y2) || (y1 < y2+h2 && y1+h1 > y2+h2) || (y1 >= y2 && y1+h1 <= y2+h2))) {
 			return true;
 		}
 		return false;

@@ -196,6 +196,35 @@ public class FruitDropGameTest {
 		assertTrue(fruit.getX() >= 80 && fruit.getX() < 720);
 	}
 
+	@Test
+	public void tapThatClosesCreditsDoesNothingElse() throws Exception {
+		System.setSecurityManager(Play.CATCH_EXIT);
+		try {
+			play.run(CREDITS);
+			play.run(EXIT);
+			play.run(CREDITS);
+			play.run(CREDITS);
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertFalse(this.<Boolean>field("credit"));
+	}
+
+	@Test
+	public void collisionCountsBoxInsideWithSharedEdgeButNotTouchingBoxes() throws Exception {
+		play.run(START);
+		play.game.stopUpdateTimer();
+		// The fruit's hit box runs from its x + 4 to x + 20, the still basket's from its x to x + 30
+		GameImage fruit = fruits().get(0);
+		missFruit(fruit, fruit.getX() + 20);
+		missFruit(fruit, fruit.getX() - 26);
+		assertEquals(0, (int) field("score"));
+		catchFruit(fruit, fruit.getX() + 4);
+		GameImage next = nextFruit();
+		catchFruit(next, next.getX() - 10);
+		assertFalse(fruits().contains(next));
+	}
+
 	private void catchFruit(GameImage fruit) throws Exception {
 		catchFruit(fruit, fruit.getX());
 	}
