@@ -93,7 +93,7 @@ public class Play {
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors()).addSensor(accelerometer);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		activity = Robolectric.setupActivity(FruitDropActivity.class);
+		activity = Robolectric.buildActivity(FruitDropActivity.class).setup().get();
 		game = (FruitDropGame) ((ViewGroup) activity.findViewById(R.id.ll_absolute)).getChildAt(0);
 		game.draw(new Canvas(screen));
 	}
