@@ -95,8 +95,7 @@ public class FruitDropGameTest {
 
 	@Test
 	public void missedFruitComesBackFasterAndCaughtFruitScores() throws Exception {
-		play.run(START);
-		play.game.stopUpdateTimer();
+		startWithoutTimer();
 		GameImage fruit = fruits().get(0);
 		int speed = fruit.getSpeed()[1];
 		missFruit(fruit);
@@ -110,8 +109,7 @@ public class FruitDropGameTest {
 
 	@Test
 	public void wallEndsGameShowsPanelAndSavesHighScore() throws Exception {
-		play.run(START);
-		play.game.stopUpdateTimer();
+		startWithoutTimer();
 		catchFruit(fruits().get(0));
 		hitWall();
 		assertTrue(this.<Boolean>field("gameover"));
@@ -125,8 +123,7 @@ public class FruitDropGameTest {
 
 	@Test
 	public void playAgainStartsGameThatMovesAndScores() throws Exception {
-		play.run(START);
-		play.game.stopUpdateTimer();
+		startWithoutTimer();
 		hitWall();
 		play.run(PLAY_AGAIN);
 		assertFalse(this.<Boolean>field("gameover"));
@@ -141,8 +138,7 @@ public class FruitDropGameTest {
 
 	@Test
 	public void menuGoesBackToIntroScreen() throws Exception {
-		play.run(START);
-		play.game.stopUpdateTimer();
+		startWithoutTimer();
 		hitWall();
 		play.run(MENU);
 		play.run("wait 100");
@@ -164,8 +160,7 @@ public class FruitDropGameTest {
 
 	@Test
 	public void runScoresMoreAndShowsCountUntilMiss() throws Exception {
-		play.run(START);
-		play.game.stopUpdateTimer();
+		startWithoutTimer();
 		catchFruit(fruits().get(0));
 		assertEquals(10, (int) field("score"));
 		play.run("wait 100");
@@ -183,8 +178,7 @@ public class FruitDropGameTest {
 
 	@Test
 	public void dropZoneWidensMoreSlowlyAndStopsAt80Percent() throws Exception {
-		play.run(START);
-		play.game.stopUpdateTimer();
+		startWithoutTimer();
 		int[][] widths = { { 400, 404 }, { 560, 562 }, { 640, 640 } };
 		for (int[] width : widths) {
 			set("dropWidth", width[0]);
@@ -212,8 +206,7 @@ public class FruitDropGameTest {
 
 	@Test
 	public void collisionCountsBoxInsideWithSharedEdgeButNotTouchingBoxes() throws Exception {
-		play.run(START);
-		play.game.stopUpdateTimer();
+		startWithoutTimer();
 		// The fruit's hit box runs from its x + 4 to x + 20, the still basket's from its x to x + 30
 		GameImage fruit = fruits().get(0);
 		missFruit(fruit, fruit.getX() + 20);
@@ -223,6 +216,12 @@ public class FruitDropGameTest {
 		GameImage next = nextFruit();
 		catchFruit(next, next.getX() - 10);
 		assertFalse(fruits().contains(next));
+	}
+
+	/** Starts a game whose physics updates the test runs itself */
+	private void startWithoutTimer() throws Exception {
+		play.run(START);
+		play.game.stopUpdateTimer();
 	}
 
 	private void catchFruit(GameImage fruit) throws Exception {

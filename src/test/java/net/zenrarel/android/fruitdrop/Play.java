@@ -47,7 +47,6 @@ public class Play {
 	// How often the screen looks whether the view asks to be redrawn, in ms
 	private static final long FRAME = 8;
 
-	FruitDropActivity activity;
 	FruitDropGame game;
 	final Bitmap screen = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
 	private Sensor accelerometer;
@@ -93,7 +92,7 @@ public class Play {
 		accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadowOf(sensors()).addSensor(accelerometer);
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		activity = Robolectric.buildActivity(FruitDropActivity.class).setup().get();
+		FruitDropActivity activity = Robolectric.buildActivity(FruitDropActivity.class).setup().get();
 		game = (FruitDropGame) ((ViewGroup) activity.findViewById(R.id.ll_absolute)).getChildAt(0);
 		game.draw(new Canvas(screen));
 	}
