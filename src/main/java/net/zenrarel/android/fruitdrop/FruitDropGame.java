@@ -529,7 +529,9 @@ public class FruitDropGame extends ArcadeGame {
 		// schedule a new fruit after the previous one was added
 		if(newFruit && ingame) {
 			newFruit = false;
-			// A daemon timer does not keep the process alive on exit.
+			// The timer before, or the one GameStart made, is cancelled so its thread ends; a daemon
+			// timer does not keep the process alive on exit.
+			fruitDropTimer.cancel();
 			fruitDropTimer = new Timer("more Fruite", true);
 			fruitDropTimer.schedule(new CreateFruit(), 3000);
 		}
