@@ -22,7 +22,6 @@ import java.util.Vector;
 
 import net.zenrarel.android.fruitdrop.common.GameImage;
 import net.zenrarel.android.fruitdrop.common.MusicManager;
-import net.zenrarel.android.fruitdrop.common.Sprite;
 
 /**
  * Simple Fruit drop game.
@@ -336,7 +335,7 @@ public class FruitDropGame extends ArcadeGame {
 			try {
 				Iterator<GameImage> it = fruit.iterator();
 				while(it.hasNext()) {
-					GameImage gi = (GameImage)it.next();
+					GameImage gi = it.next();
 					gi.draw(canvas, mBitmapPaint, gi.getSpriteFrame());
 				}
 			} catch (ConcurrentModificationException e) {
@@ -480,7 +479,7 @@ public class FruitDropGame extends ArcadeGame {
 			Iterator<GameImage> it = fruit.iterator();
 			GameImage gi;
 			while(it.hasNext()) {
-				gi = (GameImage)it.next();
+				gi = it.next();
 				gi.setY(gi.getY()+gi.getSpeed()[1]);
 				// A fruit that falls past the bottom counts as a miss: it respawns at the top,
 				// resets the catch streak and gains 1 or 2 speed while below 8, so speed never
@@ -496,7 +495,7 @@ public class FruitDropGame extends ArcadeGame {
 				}
 				// The fruit's hit box is a 16x10 strip inset from its 20x20 image; the basket's is
 				// a 10 pixel high strip with the width of the frame now shown.
-				if(collisionDetection(gi.getX()+4, gi.getY()+10, 16, 10, spriteBasket.getX(), spriteBasket.getY(), ((Sprite)spriteBasket.getSpriteHolder().get(basketNumber)).getSpriteWidth(), 10)) {// fruit hits the basket
+				if(collisionDetection(gi.getX()+4, gi.getY()+10, 16, 10, spriteBasket.getX(), spriteBasket.getY(), spriteBasket.getSpriteHolder().get(basketNumber).getSpriteWidth(), 10)) {// fruit hits the basket
 					addScore(gi.getSpeed()[1]);
 					it.remove();
 					tipping*=0.95F;
