@@ -39,8 +39,8 @@ public class FruitDropGame extends ArcadeGame {
 	private int lifes;
 	private int dropWidth;
 	private int timesInRaw;
-	private int wheelNumbers; // Current wheel frame
-	private int basketNumber; // Current basket moving picture
+	private int wheelFrame; // Current wheel frame
+	private int basketFrame; // Current basket moving picture
 	private Vector<GameImage> fruit = new Vector<GameImage>();
 	private GameImage mLemon, mOrange, mApple, mGrapes, mBananas, mStrawberry, mPinapple, mBasket, spriteWheel, spriteBasket;
 	private Float barrelX = (float) 0;
@@ -254,7 +254,7 @@ public class FruitDropGame extends ArcadeGame {
 		spriteWheel.addSprite(mSprite, 32, 329, 31, 31);
 		spriteWheel.addSprite(mSprite, 63, 329, 31, 31);
 		spriteWheel.addSprite(mSprite, 94, 329, 31, 31);
-		wheelNumbers = 0;
+		wheelFrame = 0;
 
 		spriteBasket = new GameImage(mSprite, width/2, 430, 0, 0, 30, 45, 0, 0, 3);
 
@@ -283,7 +283,7 @@ public class FruitDropGame extends ArcadeGame {
 		spriteBasket.addSprite(mSprite, 0, 236, 44, 45);
 		spriteBasket.addSprite(mSprite, 44, 235, 45, 44);
 		spriteBasket.addSprite(mSprite, 89, 234, 46, 45);
-		basketNumber = 0;
+		basketFrame = 0;
 		
 	}
 	
@@ -342,8 +342,8 @@ public class FruitDropGame extends ArcadeGame {
 				Log.i("playGame", "Whoops, something happend");
 			}
 			
-			spriteWheel.draw(canvas, mBitmapPaint, wheelNumbers);
-			spriteBasket.draw(canvas, mBitmapPaint, basketNumber);
+			spriteWheel.draw(canvas, mBitmapPaint, wheelFrame);
+			spriteBasket.draw(canvas, mBitmapPaint, basketFrame);
 
 		} else {
 			int x = width/2-mGameOver.getWidth()/2;
@@ -376,10 +376,10 @@ public class FruitDropGame extends ArcadeGame {
 		spriteWheel.setSpriteSpeed((int)(basketSpeed * 50));
 
 		if(spriteWheel.update(System.currentTimeMillis())){
-			if(wheelNumbers < spriteWheel.getSpriteNumbers() - 1) {
-				wheelNumbers++;
+			if(wheelFrame < spriteWheel.getSpriteNumbers() - 1) {
+				wheelFrame++;
 			} else {
-				wheelNumbers = 0;
+				wheelFrame = 0;
 			}
 		}
 		
@@ -388,87 +388,87 @@ public class FruitDropGame extends ArcadeGame {
 		// them to the left; the indexes must match the addSprite order in initialize, because the
 		// collision check reads this frame's width.
 		if((int)basketSpeed == 0) {
-			basketNumber = 0;
+			basketFrame = 0;
 			spriteBasket.setX(barrelX.intValue());
 			spriteBasket.setY(barrelY.intValue()-36);
 		} else if ((int)basketSpeed == 1){
-			basketNumber = 1;
+			basketFrame = 1;
 			spriteBasket.setX(barrelX.intValue()+3);
 			spriteBasket.setY(barrelY.intValue()-36);
 		} else if ((int)basketSpeed == 2){
-			basketNumber = 2;
+			basketFrame = 2;
 			spriteBasket.setX(barrelX.intValue()+6);
 			spriteBasket.setY(barrelY.intValue()-35);
 		} else if((int)basketSpeed == 3) {
-			basketNumber = 3;
+			basketFrame = 3;
 			spriteBasket.setX(barrelX.intValue()+9);
 			spriteBasket.setY(barrelY.intValue()-35);
 		} else if((int)basketSpeed == 4) {
-			basketNumber = 4;
+			basketFrame = 4;
 			spriteBasket.setX(barrelX.intValue()+11);
 			spriteBasket.setY(barrelY.intValue()-35);
 		} else if((int)basketSpeed == 5) {
-			basketNumber = 5;
+			basketFrame = 5;
 			spriteBasket.setX(barrelX.intValue()+13);
 			spriteBasket.setY(barrelY.intValue()-35);
 		} else if((int)basketSpeed == 6) {
-			basketNumber = 6;
+			basketFrame = 6;
 			spriteBasket.setX(barrelX.intValue()+15);
 			spriteBasket.setY(barrelY.intValue()-34);
 		} else if((int)basketSpeed == 7) {
-			basketNumber = 7;
+			basketFrame = 7;
 			spriteBasket.setX(barrelX.intValue()+17);
 			spriteBasket.setY(barrelY.intValue()-34);
 		} else if((int)basketSpeed == 8) {
-			basketNumber = 8;
+			basketFrame = 8;
 			spriteBasket.setX(barrelX.intValue()+19);
 			spriteBasket.setY(barrelY.intValue()-34);
 		} else if((int)basketSpeed == 9) {
-			basketNumber = 9;
+			basketFrame = 9;
 			spriteBasket.setX(barrelX.intValue()+21);
 			spriteBasket.setY(barrelY.intValue()-33);
 		} else if((int)basketSpeed >= 10) {
-			basketNumber = 10;
+			basketFrame = 10;
 			spriteBasket.setX(barrelX.intValue()+23);
 			spriteBasket.setY(barrelY.intValue()-32);
 		} else if ((int)basketSpeed == -1){
-			basketNumber = 11;
+			basketFrame = 11;
 			spriteBasket.setX(barrelX.intValue()-3);
 			spriteBasket.setY(barrelY.intValue()-36);
 		} else if ((int)basketSpeed == -2){
-			basketNumber = 12;
+			basketFrame = 12;
 			spriteBasket.setX(barrelX.intValue()-6);
 			spriteBasket.setY(barrelY.intValue()-35);
 		} else if((int)basketSpeed == -3) {
-			basketNumber = 13;
+			basketFrame = 13;
 			spriteBasket.setX(barrelX.intValue()-9);
 			spriteBasket.setY(barrelY.intValue()-35);
 		} else if((int)basketSpeed == -4) {
-			basketNumber = 14;
+			basketFrame = 14;
 			spriteBasket.setX(barrelX.intValue()-11);
 			spriteBasket.setY(barrelY.intValue()-35);
 		} else if((int)basketSpeed == -5) {
-			basketNumber = 15;
+			basketFrame = 15;
 			spriteBasket.setX(barrelX.intValue()-13);
 			spriteBasket.setY(barrelY.intValue()-35);
 		} else if((int)basketSpeed == -6) {
-			basketNumber = 16;
+			basketFrame = 16;
 			spriteBasket.setX(barrelX.intValue()-15);
 			spriteBasket.setY(barrelY.intValue()-34);
 		} else if((int)basketSpeed == -7) {
-			basketNumber = 17;
+			basketFrame = 17;
 			spriteBasket.setX(barrelX.intValue()-17);
 			spriteBasket.setY(barrelY.intValue()-34);
 		} else if((int)basketSpeed == -8) {
-			basketNumber = 18;
+			basketFrame = 18;
 			spriteBasket.setX(barrelX.intValue()-19);
 			spriteBasket.setY(barrelY.intValue()-34);
 		} else if((int)basketSpeed == -9) {
-			basketNumber = 19;
+			basketFrame = 19;
 			spriteBasket.setX(barrelX.intValue()-21);
 			spriteBasket.setY(barrelY.intValue()-33);
 		} else if((int)basketSpeed <= -10) {
-			basketNumber = 20;
+			basketFrame = 20;
 			spriteBasket.setX(barrelX.intValue()-23);
 			spriteBasket.setY(barrelY.intValue()-32);
 		}
@@ -495,7 +495,7 @@ public class FruitDropGame extends ArcadeGame {
 				}
 				// The fruit's hit box is a 16x10 strip inset from its 20x20 image; the basket's is
 				// a 10 pixel high strip with the width of the frame now shown.
-				if(collisionDetection(gi.getX()+4, gi.getY()+10, 16, 10, spriteBasket.getX(), spriteBasket.getY(), spriteBasket.getSpriteHolder().get(basketNumber).getSpriteWidth(), 10)) {// fruit hits the basket
+				if(collisionDetection(gi.getX()+4, gi.getY()+10, 16, 10, spriteBasket.getX(), spriteBasket.getY(), spriteBasket.getSpriteHolder().get(basketFrame).getSpriteWidth(), 10)) {// fruit hits the basket
 					addScore(gi.getSpeed()[1]);
 					it.remove();
 					tipping*=0.95F;

@@ -88,12 +88,12 @@ public class FruitDropGameTest {
 		play.run("tilt 100");
 		play.run("wait 300");
 		assertTrue(this.<Float>field("barrelX") > 400);
-		int lean = field("basketNumber");
+		int lean = field("basketFrame");
 		assertTrue(lean >= 1 && lean <= 10);
 		// The wheel cycles through its four frames, so it is watched until it leaves frame 0.
 		boolean turned = false;
 		for (int i = 0; i < 30 && !turned; i++) {
-			turned = this.<Integer>field("wheelNumbers") > 0;
+			turned = this.<Integer>field("wheelFrame") > 0;
 			play.run("wait 10");
 		}
 		assertTrue(turned);
