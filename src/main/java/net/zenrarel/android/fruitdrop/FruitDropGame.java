@@ -38,7 +38,7 @@ public class FruitDropGame extends ArcadeGame {
 	private int highScore;
 	private int lifes;
 	private int dropWidth;
-	private int timesInRaw;
+	private int timesInRow;
 	private int wheelFrame; // Current wheel frame
 	private int basketFrame; // Current basket moving picture
 	private Vector<GameImage> fruit = new Vector<GameImage>();
@@ -54,7 +54,7 @@ public class FruitDropGame extends ArcadeGame {
 	private Paint mBitmapPaintDebug = new Paint();
 	private boolean newFruit = false;
 	private Typeface mScoreFont;
-	private HashMap<Integer, GameImage> hm;
+	private HashMap<Integer, GameImage> fruitKinds;
 	private Timer fruitDropTimer;
 	private Context mContext;
 	public static final String SCORE_FILE = "FruitDropFile";
@@ -186,7 +186,7 @@ public class FruitDropGame extends ArcadeGame {
 		height = this.getHeight();
 		score = 0;
 		lifes = 3;
-		timesInRaw = 0;
+		timesInRow = 0;
 		dropWidth = (int)(width * 0.30);
 		mBitmapPaintDebug.setARGB(200,255,0,0);
 		
@@ -238,15 +238,15 @@ public class FruitDropGame extends ArcadeGame {
 		
 		// Keys 0 to 7 are the range the random spawns index into; a new fruit type needs a key
 		// here and a wider random range.
-		hm = new HashMap<Integer, GameImage>();
-		hm.put(0, mOrange);
-		hm.put(1, mLemon);
-		hm.put(2, mApple);
-		hm.put(3, mGrapes);
-		hm.put(4, mBananas);
-		hm.put(5, mStrawberry);
-		hm.put(6, mBasket);
-		hm.put(7, mPinapple);
+		fruitKinds = new HashMap<Integer, GameImage>();
+		fruitKinds.put(0, mOrange);
+		fruitKinds.put(1, mLemon);
+		fruitKinds.put(2, mApple);
+		fruitKinds.put(3, mGrapes);
+		fruitKinds.put(4, mBananas);
+		fruitKinds.put(5, mStrawberry);
+		fruitKinds.put(6, mBasket);
+		fruitKinds.put(7, mPinapple);
 		
 		mSprite = getImage(R.drawable.sprite);
 		
@@ -303,13 +303,13 @@ public class FruitDropGame extends ArcadeGame {
 		// is drawn in play.
 		mScoreFontPaint.setTextSize(30);
 		score = 0;
-		timesInRaw = 0;
+		timesInRow = 0;
 		 dropWidth = (int)(width * 0.3);
 		lifes = 3;
 		fruitDropTimer = new Timer();
 		// The x is random within dropWidth centred on the screen; with width 800 and dropWidth 240
 		// it falls in 280 to 519. Speed is 1 to 3.
-		fruit.add(new GameImage(hm.get((int)(Math.random() * 3)), width/2-(dropWidth/2) + (int)(Math.random()*dropWidth), -20, 0, (int)(Math.random() * 3 + 1)) );
+		fruit.add(new GameImage(fruitKinds.get((int)(Math.random() * 3)), width/2-(dropWidth/2) + (int)(Math.random()*dropWidth), -20, 0, (int)(Math.random() * 3 + 1)) );
 		barrelX = (float) (width/2);
 		barrelY = (float) 430;
 		
@@ -325,7 +325,7 @@ public class FruitDropGame extends ArcadeGame {
 		// Game over pop up window
 		if(!gameover) {
 			// The streak counter is shown only from the second catch in a row.
-			if(timesInRaw > 1) canvas.drawText("X"+timesInRaw, 10, 30, mFontPaint); 
+			if(timesInRow > 1) canvas.drawText("X"+timesInRow, 10, 30, mFontPaint); 
 
 			// Reaching either side wall ends the game; nothing else here ends it.
 			if(barrelX <= 0 || (barrelX+20) >= width){
@@ -491,7 +491,7 @@ public class FruitDropGame extends ArcadeGame {
 						gi.setSpeed(0, gi.getSpeed()[1]+(int)((Math.random()*2) + 1));
 					}
 					gi.setSpriteSpeed(gi.getSpeed()[1]*2);
-					timesInRaw = 0;
+					timesInRow = 0;
 				}
 				// The fruit's hit box is a 16x10 strip inset from its 20x20 image; the basket's is
 				// a 10 pixel high strip with the width of the frame now shown.
@@ -499,7 +499,7 @@ public class FruitDropGame extends ArcadeGame {
 					addScore(gi.getSpeed()[1]);
 					it.remove();
 					tipping*=0.95F;
-					timesInRaw++;
+					timesInRow++;
 					// The drop zone starts at 30% of the width and widens by 2% per catch up to
 					// 40%, then 1% up to 60%, then 0.5% up to 80%, where it stops. Example: at
 					// width 800, 240 becomes (int) 244.8 = 244.
@@ -551,19 +551,19 @@ public class FruitDropGame extends ArcadeGame {
 	
 	// Add score, multiplied by the number of fruits caught in a row
 	private void addScore(int speed) {
-		// Java precedence multiplies only the random-plus-speed part by timesInRaw, and timesInRaw
+		// Java precedence multiplies only the random-plus-speed part by timesInRow, and timesInRow
 		// is raised after this call, so the first catch of a run scores a flat 10. Example: speed
-		// 3, random 0.5, timesInRaw 2 gives 10 + (int)(5 + 6) * 2 = 32.
-		score += 10 + (int)((Math.random() * 10) + (speed*2))*timesInRaw;
+		// 3, random 0.5, timesInRow 2 gives 10 + (int)(5 + 6) * 2 = 32.
+		score += 10 + (int)((Math.random() * 10) + (speed*2))*timesInRow;
 	}
 	
 	// Timer task to add new fruit to the game
 	private class CreateFruit extends TimerTask {
 		public void run() {
 			newFruit = true;
-			// Spawns draw from all eight hm keys, while the opening fruit in GameStart uses only
-			// keys 0 to 2.
-			fruit.add(new GameImage(hm.get((int)(Math.random() * 8)), width/2-(dropWidth/2) + (int)(Math.random()*dropWidth), -20, 0, (int)(Math.random() * 3 + 1)));
+			// Spawns draw from all eight fruitKinds keys, while the opening fruit in GameStart uses
+			// only keys 0 to 2.
+			fruit.add(new GameImage(fruitKinds.get((int)(Math.random() * 8)), width/2-(dropWidth/2) + (int)(Math.random()*dropWidth), -20, 0, (int)(Math.random() * 3 + 1)));
 		}
 	}
 

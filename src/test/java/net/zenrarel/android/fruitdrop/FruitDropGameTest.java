@@ -179,7 +179,7 @@ public class FruitDropGameTest {
 		play.run("wait 100");
 		assertTrue(white(play.screen, 10, 5, 60, 30));
 		missFruit(nextFruit());
-		assertEquals(0, (int) field("timesInRaw"));
+		assertEquals(0, (int) field("timesInRow"));
 	}
 
 	@Test
