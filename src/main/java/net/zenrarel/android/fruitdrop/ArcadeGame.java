@@ -55,7 +55,7 @@ public abstract class ArcadeGame extends View implements SensorEventListener {
 	}
 
 	/*
-	 * Calls updatePhysics once every update period, in place of a timer that ran before
+	 * Calls updatePhysics once every update period, stopping any timer started before
 	 */
 	protected void startUpdateTimer() {
 		stopUpdateTimer();

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Each job of the game, played through the launcher activity as the Play runner plays it.
+ * Each feature of the game, played through the launcher activity as the Play runner plays it.
  * Where a test needs the fruit to fall in a set way, it stops the update timer and runs the
  * physics updates itself, steering with tilts as a player would.
  */

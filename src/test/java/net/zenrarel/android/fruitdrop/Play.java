@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 /**
- * The start command's runner, standing in for the device: Robolectric hosts the game,
+ * The game's runner, standing in for the device: Robolectric hosts the game,
  * the accelerometer exists before launch, the media player is given media facts, and the
  * screen draws the view at launch and after that when the view asks for it. It launches
  * the launcher activity and plays the commands of the file that the system property
